@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -49,7 +49,6 @@ import java.util.List;
 		WindowManager wManager = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE );
 		DisplayMetrics  dm = new DisplayMetrics();	
 		wManager.getDefaultDisplay().getMetrics(dm);
-		// Height is read once at construction, so the key sizes do not follow later rotation.
 		screen_h = dm.heightPixels;
 	}
 	
@@ -62,6 +61,10 @@ import java.util.List;
     	if(!isEnable)
     	{    		
         	mKeyList.clear();
+        	// The height is read at each call, so that the sizes follow rotation.
+        	DisplayMetrics dm = new DisplayMetrics();
+        	((WindowManager)mLayout.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
+        	screen_h = dm.heightPixels;
         	// Sizes scale with screen height: for 1080 px, keys are 180 px square with a 54 px
         	// gap, and the rows sit at bottom margins 10, 244 and 478.
         	int key_w = screen_h/6;
@@ -106,8 +109,8 @@ import java.util.List;
     		int i;
     		for(i=0;i<mKeyList.size(); i++)
     		{
-    			// Keys are only hidden here, not detached from the activity.
-    			mKeyList.get(i).setVisibility(View.GONE);
+    			// Keys are taken off the activity's content, so that ShowKeyPad can add them again.
+    			((ViewGroup)mKeyList.get(i).getParent()).removeView(mKeyList.get(i));
     		}
     		mKeyList.clear();
     	}
@@ -151,9 +154,10 @@ import java.util.List;
 		int action= ev.getAction();
 		boolean ret_flg=false;
 		
-		// This takes the highest pointer index, so a new finger is treated as the last pointer in
-		// the event.
-		int key_point_id = ev.getPointerCount()-1;
+		// The finger that went down or up: its index in this event, and its id, which stays the
+		// same while the finger is down.
+		int key_point_index = ev.getActionIndex();
+		int key_point_id = ev.getPointerId(key_point_index);
 		if(key_point_id <0)
 			return ret_flg;
 		
@@ -162,8 +166,8 @@ import java.util.List;
 			case MotionEvent.ACTION_DOWN:
 			case 5: // ACTION_POINTER_DOWN
 				
-				int _key_x = (int)(ev.getX(key_point_id));
-				int _key_y = (int)(ev.getY(key_point_id));
+				int _key_x = (int)(ev.getX(key_point_index));
+				int _key_y = (int)(ev.getY(key_point_index));
 				// Touch coordinates are local to the touched view; adding its left and top gives
 				// parent coordinates, which can be compared with every key's bounds.
 				_key_x += keyview.getLeft();// add the view's position
@@ -176,9 +180,8 @@ import java.util.List;
 				for(i=0; i<mKeyList.size(); i++)
 				{
 					tmp=mKeyList.get(i);
-					// The bounds test is strict, so a touch exactly on a key's edge hits nothing;
-					// the first match in mKeyList wins.
-					if(_key_x>tmp.getLeft() && _key_x<tmp.getRight() && _key_y>tmp.getTop() && _key_y<tmp.getBottom())
+					// A key covers [left, right) x [top, bottom); the first match in mKeyList wins.
+					if(_key_x>=tmp.getLeft() && _key_x<tmp.getRight() && _key_y>=tmp.getTop() && _key_y<tmp.getBottom())
 					{
 						tmp.setClick(true);
 						tmp.touchpart_x= _key_x;
@@ -192,13 +195,12 @@ import java.util.List;
 				
 				break;
 				
-			// When the last finger lifts, only the first key still holding a pointer id is
-			// released.
+			// A finger that lifts releases the key that its pointer id holds.
 			case MotionEvent.ACTION_UP: // 1
 				for(i=0; i<mKeyList.size(); i++)
 				{
 					tmp=mKeyList.get(i);
-					if (tmp.point_Id != -1)
+					if (tmp.point_Id == key_point_id)
 					{
 						tmp.setClick(false);
 						tmp.updateView();

@@ -59,13 +59,23 @@ public class PadExample
 		}
 	}
 
-	/** Touches the middle of the view through its activity's window. */
-	public static void touch(Activity activity, View view, int action)
+	/** Sends a touch through the activity's window, finger i (pointer id i) in the middle of view i. */
+	public static void touch(Activity activity, int action, View... views)
 	{
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
+		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[views.length];
+		MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[views.length];
+		for (int i = 0; i < views.length; i++)
+		{
+			int[] at = new int[2];
+			views[i].getLocationInWindow(at);
+			fingers[i] = new MotionEvent.PointerProperties();
+			fingers[i].id = i;
+			points[i] = new MotionEvent.PointerCoords();
+			points[i].x = at[0] + views[i].getWidth() / 2;
+			points[i].y = at[1] + views[i].getHeight() / 2;
+		}
 		long now = SystemClock.uptimeMillis();
-		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, views.length, fingers, points, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	/** Runs the main looper until the game has received this many key events, for five seconds at most. */
@@ -84,9 +94,9 @@ public class PadExample
 		Game game = Robolectric.setupActivity(Game.class);
 		for (Pad.KeyView key : new ArrayList<Pad.KeyView>(game.pad.mKeyList))
 		{
-			touch(game, key, MotionEvent.ACTION_DOWN);
+			touch(game, MotionEvent.ACTION_DOWN, key);
 			waitForKeys(game, game.keys.size() + 1);
-			touch(game, key, MotionEvent.ACTION_UP);
+			touch(game, MotionEvent.ACTION_UP, key);
 			waitForKeys(game, game.keys.size() + 1);
 		}
 	}

@@ -6,18 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class PadTest
@@ -66,7 +70,7 @@ public class PadTest
 		assertEquals(Arrays.asList(5, 6, 0, 0, 8, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL), describe(center));
 	}
 
-	private static java.util.List<Integer> describe(FrameLayout.LayoutParams params)
+	private static List<Integer> describe(FrameLayout.LayoutParams params)
 	{
 		return Arrays.asList(params.width, params.height, params.leftMargin, params.rightMargin, params.bottomMargin, params.gravity);
 	}
@@ -75,11 +79,11 @@ public class PadTest
 	public void pressSendsKeyDownAndGrowsLiftSendsKeyUpAndShrinks() throws InterruptedException
 	{
 		int size = pad.mV4.getLayoutParams().width;
-		PadExample.touch(game, pad.mV4, MotionEvent.ACTION_DOWN);
+		PadExample.touch(game, MotionEvent.ACTION_DOWN, pad.mV4);
 		PadExample.waitForKeys(game, 1);
 		assertEquals(Arrays.asList("down 22"), game.keys);
 		assertEquals(size + 4, pad.mV4.getLayoutParams().width);
-		PadExample.touch(game, pad.mV4, MotionEvent.ACTION_UP);
+		PadExample.touch(game, MotionEvent.ACTION_UP, pad.mV4);
 		PadExample.waitForKeys(game, 2);
 		assertEquals(Arrays.asList("down 22", "up 22"), game.keys);
 		assertEquals(size, pad.mV4.getLayoutParams().width);
@@ -90,9 +94,66 @@ public class PadTest
 	{
 		pad.isEnable = false;
 		int size = pad.mV4.getLayoutParams().width;
-		PadExample.touch(game, pad.mV4, MotionEvent.ACTION_DOWN);
+		PadExample.touch(game, MotionEvent.ACTION_DOWN, pad.mV4);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(size, pad.mV4.getLayoutParams().width);
 		assertTrue(game.keys.isEmpty());
+	}
+
+	@Test
+	public void showAfterHidePutsTheSixKeysBack() throws InterruptedException
+	{
+		ViewGroup content = game.findViewById(android.R.id.content);
+		pad.HideKeyPad();
+		assertEquals(1, content.getChildCount());
+		pad.ShowKeyPad();
+		assertEquals(7, content.getChildCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		PadExample.touch(game, MotionEvent.ACTION_DOWN, pad.mV1);
+		PadExample.waitForKeys(game, 1);
+		assertEquals(Arrays.asList("down 19"), game.keys);
+	}
+
+	@Test
+	@Config(qualifiers = "w1080dp-h1920dp")
+	public void showAfterRotationSizesKeysByTheNewHeight()
+	{
+		RuntimeEnvironment.setQualifiers("+land");
+		pad.HideKeyPad();
+		pad.ShowKeyPad();
+		FrameLayout.LayoutParams top = (FrameLayout.LayoutParams) pad.mV5.getLayoutParams();
+		assertEquals(180, top.width);
+		assertEquals(478, top.bottomMargin);
+	}
+
+	@Test
+	public void eachFingerReleasesItsOwnKeyInEitherOrder() throws InterruptedException
+	{
+		for (int first = 0; first < 2; first++)
+		{
+			game = Robolectric.setupActivity(PadExample.Game.class);
+			Pad.KeyView[] keys = first == 0 ? new Pad.KeyView[] {game.pad.mV5, game.pad.mV4} : new Pad.KeyView[] {game.pad.mV4, game.pad.mV5};
+			int size = keys[0].getLayoutParams().width;
+			PadExample.touch(game, MotionEvent.ACTION_DOWN, keys[0]);
+			PadExample.waitForKeys(game, 1);
+			PadExample.touch(game, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, keys);
+			PadExample.waitForKeys(game, 2);
+			PadExample.touch(game, MotionEvent.ACTION_POINTER_UP, keys); // the first finger lifts
+			PadExample.waitForKeys(game, 3);
+			assertEquals(Arrays.asList("down " + keys[0].mKeyCode, "down " + keys[1].mKeyCode, "up " + keys[0].mKeyCode), game.keys);
+			assertEquals(size, keys[0].getLayoutParams().width);
+			assertEquals(size + 4, keys[1].getLayoutParams().width);
+		}
+	}
+
+	@Test
+	public void touchOnAKeysTopLeftPixelPressesIt() throws InterruptedException
+	{
+		int[] at = new int[2];
+		pad.mV1.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		game.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+		PadExample.waitForKeys(game, 1);
+		assertEquals(Arrays.asList("down 19"), game.keys);
 	}
 }
