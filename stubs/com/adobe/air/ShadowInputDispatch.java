@@ -14,7 +14,8 @@ import org.robolectric.shadows.ShadowInputManagerGlobal;
 /**
  * Stand-in for Android's input dispatch under Robolectric, which accepts injected events and drops
  * them: a key event injected by Instrumentation.sendKeySync is handed, on the main thread, to the
- * window on top (the resumed activity's), as the device hands it to the focused window. Registered in robolectric.properties.
+ * window on top (the resumed activity's), as the device hands it to the focused window.
+ * Registered in robolectric.properties.
  */
 @Implements(value = InputManagerGlobal.class, isInAndroidSdk = false, minSdk = 34)
 public class ShadowInputDispatch extends ShadowInputManagerGlobal
