@@ -109,6 +109,13 @@ import java.util.List;
     		int i;
     		for(i=0;i<mKeyList.size(); i++)
     		{
+    			// A key still held is released, so the game gets its key up and no id is left behind.
+    			if (mKeyList.get(i).point_Id != -1)
+    			{
+    				mKeyList.get(i).setClick(false);
+    				mKeyList.get(i).updateView();
+    				mKeyList.get(i).point_Id = -1;
+    			}
     			// Keys are taken off the activity's content, so that ShowKeyPad can add them again.
     			((ViewGroup)mKeyList.get(i).getParent()).removeView(mKeyList.get(i));
     		}

@@ -104,14 +104,19 @@ public class PadTest
 	public void showAfterHidePutsTheSixKeysBack() throws InterruptedException
 	{
 		ViewGroup content = game.findViewById(android.R.id.content);
+		PadExample.touch(game, MotionEvent.ACTION_DOWN, pad.mV6); // back is held while the pad hides
+		PadExample.waitForKeys(game, 1);
 		pad.HideKeyPad();
+		PadExample.waitForKeys(game, 2);
 		assertEquals(1, content.getChildCount());
 		pad.ShowKeyPad();
 		assertEquals(7, content.getChildCount());
 		shadowOf(Looper.getMainLooper()).idle();
-		PadExample.touch(game, MotionEvent.ACTION_DOWN, pad.mV1);
-		PadExample.waitForKeys(game, 1);
-		assertEquals(Arrays.asList("down 19"), game.keys);
+		PadExample.touch(game, MotionEvent.ACTION_DOWN, pad.mV4);
+		PadExample.waitForKeys(game, 3);
+		PadExample.touch(game, MotionEvent.ACTION_UP, pad.mV4);
+		PadExample.waitForKeys(game, 4);
+		assertEquals(Arrays.asList("down 4", "up 4", "down 22", "up 22"), game.keys);
 	}
 
 	@Test
