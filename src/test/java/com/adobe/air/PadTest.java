@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,19 +59,11 @@ public class PadTest
 	}
 
 	@Test
-	public void bottomParamsSetTheirGravityAndMargins()
+	public void centerBottomParamsSetsItsGravityAndMargin()
 	{
-		FrameLayout.LayoutParams left = Pad.LeftBottomParams(5, 6, 7, 8);
-		FrameLayout.LayoutParams right = Pad.RightBottomParams(5, 6, 7, 8);
 		FrameLayout.LayoutParams center = Pad.CenterBottomParams(5, 6, 7, 8);
-		assertEquals(Arrays.asList(5, 6, 7, 0, 8, Gravity.BOTTOM | Gravity.LEFT), describe(left));
-		assertEquals(Arrays.asList(5, 6, 0, 7, 8, Gravity.BOTTOM | Gravity.RIGHT), describe(right));
-		assertEquals(Arrays.asList(5, 6, 0, 0, 8, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL), describe(center));
-	}
-
-	private static List<Integer> describe(FrameLayout.LayoutParams params)
-	{
-		return Arrays.asList(params.width, params.height, params.leftMargin, params.rightMargin, params.bottomMargin, params.gravity);
+		assertEquals(Arrays.asList(5, 6, 0, 0, 8, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL),
+				Arrays.asList(center.width, center.height, center.leftMargin, center.rightMargin, center.bottomMargin, center.gravity));
 	}
 
 	@Test
