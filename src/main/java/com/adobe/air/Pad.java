@@ -171,7 +171,7 @@ import java.util.List;
 		switch (ev.getAction() & MotionEvent.ACTION_MASK)
 		{
 			case MotionEvent.ACTION_DOWN:
-			case 5: // ACTION_POINTER_DOWN
+			case MotionEvent.ACTION_POINTER_DOWN:
 				
 				int _key_x = (int)(ev.getX(key_point_index));
 				int _key_y = (int)(ev.getY(key_point_index));
