@@ -290,8 +290,7 @@ import java.util.List;
 			final int Inflate_pixels = 4;
 			if (isClick) { // 按下事件
 				// 修改按下时的效果
-				final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this
-						.getLayoutParams();
+				final ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
 				// A press grows the key by 4 px and a release shrinks it by 4 px, so presses and
 				// releases must stay paired or the size drifts.
 				layoutParams.width = layoutParams.width + Inflate_pixels;
@@ -312,8 +311,7 @@ import java.util.List;
 				// runs the release branch.
 				isClick = false; // 执行完成后，isClick 不再为真
 			} else {// 松开时的效果
-				final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this
-						.getLayoutParams();
+				final ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
 				layoutParams.width = layoutParams.width - Inflate_pixels;
 				layoutParams.height = layoutParams.height - Inflate_pixels;
 				this.setLayoutParams(layoutParams);
